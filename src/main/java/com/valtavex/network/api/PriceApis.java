@@ -1,0 +1,33 @@
+package com.valtavex.network.api;
+
+import com.valtavex.MyApplication;
+import com.valtavex.dto.BaseDto;
+import com.valtavex.dto.PriceDto;
+import com.valtavex.network.http.HttpApiBase;
+import com.valtavex.network.http.HttpApiBase.ApiBaseCallback;
+import com.valtavex.network.http.HttpApiBase.ApiParamsBuilder;
+import com.valtavex.network.http.RequestParams;
+
+public class PriceApis {
+
+    public static void getPrices(ApiBaseCallback callback) {
+        HttpApiBase.sendPostRequest(
+                "http://203.0.113.10:8080/ccms_service/action/customer/services",
+                new ApiParamsBuilder() {
+                    @Override
+                    public void addParams(RequestParams params) {
+                        params.put("org_id", "1020");
+                        params.put("action", "productpricestructure");
+                        if (MyApplication.getInstance().getProducts() != null) {
+                            params.put("product_id", MyApplication.getInstance().getProducts()
+                                    .get(0).id);
+                        }
+                    }
+
+                    @Override
+                    public Class<? extends BaseDto> getParseClazz() {
+                        return PriceDto.class;
+                    }
+                }, callback);
+    }
+}

@@ -1,0 +1,36 @@
+package com.valtavex.network.api;
+
+import com.valtavex.MyApplication;
+import com.valtavex.dto.BaseDto;
+import com.valtavex.dto.ProductDto;
+import com.valtavex.network.http.HttpApiBase;
+import com.valtavex.network.http.HttpApiBase.ApiBaseCallback;
+import com.valtavex.network.http.HttpApiBase.ApiParamsBuilder;
+import com.valtavex.network.http.RequestParams;
+
+public class ProductApis {
+
+    public static void getProductList() {
+        HttpApiBase.sendPostRequest("http://203.0.113.10:8080/ccms_service/action/customer/services", new ApiParamsBuilder() {
+            @Override
+            public void addParams(RequestParams params) {
+                params.put("org_id", "1020");
+                params.put("action", "orgproducts");
+            }
+
+            @Override
+            public Class<? extends BaseDto> getParseClazz() {
+                return ProductDto.class;
+            }
+        }, new ApiBaseCallback() {
+            @Override
+            public void onRequestSuccess(BaseDto respObject) {
+                super.onRequestSuccess(respObject);
+                if (respObject instanceof ProductDto) {
+                    ProductDto productDto = (ProductDto) respObject;
+                    MyApplication.getInstance().setProducts(productDto.datas);
+                }
+            }
+        });
+    }
+}
