@@ -3,6 +3,7 @@ package com.valtavex.network.api;
 import com.valtavex.MyApplication;
 import com.valtavex.dto.BaseDto;
 import com.valtavex.dto.CommentsDto;
+import com.valtavex.network.http.ApiConfig;
 import com.valtavex.network.http.HttpApiBase;
 import com.valtavex.network.http.HttpApiBase.ApiPageParams;
 import com.valtavex.network.http.HttpApiBase.ApiParamsBuilder;
@@ -13,7 +14,7 @@ public class CommentApis {
 
     public static void getCommentList(final ApiPageParams pageParams, final String driverId,
             RequestCallback callback) {
-        HttpApiBase.sendPostRequest("http://203.0.113.10:8080/ccms_service/action/customer/services", new ApiParamsBuilder() {
+        HttpApiBase.sendPostRequest(ApiConfig.BASE_URL, new ApiParamsBuilder() {
             @Override
             public void addParams(RequestParams params) {
                 if (MyApplication.getInstance().getLocation() != null) {
@@ -34,7 +35,7 @@ public class CommentApis {
 
     public static void comment(final String orderId, final String rateValue, final String content,
             RequestCallback callback) {
-        HttpApiBase.sendPostRequest("http://203.0.113.10:8080/ccms_service/action/customer/services", new ApiParamsBuilder() {
+        HttpApiBase.sendPostRequest(ApiConfig.BASE_URL, new ApiParamsBuilder() {
             @Override
             public void addParams(RequestParams params) {
                 if (MyApplication.getInstance().getLocation() != null) {

@@ -3,6 +3,7 @@ package com.valtavex.network.api;
 import com.valtavex.MyApplication;
 import com.valtavex.dto.BaseDto;
 import com.valtavex.dto.DriversDto;
+import com.valtavex.network.http.ApiConfig;
 import com.valtavex.network.http.HttpApiBase;
 import com.valtavex.network.http.HttpApiBase.ApiPageParams;
 import com.valtavex.network.http.HttpApiBase.ApiParamsBuilder;
@@ -12,7 +13,7 @@ import com.valtavex.network.http.RequestParams;
 public class DriverApis {
 
     public static void getDriverList(final ApiPageParams pageParams, RequestCallback callback) {
-        HttpApiBase.sendPostRequest("http://203.0.113.10:8080/ccms_service/action/customer/services", new ApiParamsBuilder() {
+        HttpApiBase.sendPostRequest(ApiConfig.BASE_URL, new ApiParamsBuilder() {
             @Override
             public void addParams(RequestParams params) {
                 if (MyApplication.getInstance().getLocation() != null) {

@@ -9,6 +9,7 @@ import com.valtavex.dto.BaseDto;
 import com.valtavex.dto.LoginUser;
 import com.valtavex.dto.VerifyDto;
 import com.valtavex.module.User;
+import com.valtavex.network.http.ApiConfig;
 import com.valtavex.network.http.HttpApiBase;
 import com.valtavex.network.http.HttpApiBase.ApiCallbackDecorator;
 import com.valtavex.network.http.HttpApiBase.ApiParamsBuilder;
@@ -49,7 +50,7 @@ public class LoginApis {
     }
 
     public static void getVerifyCode(final String number, RequestCallback callback) {
-        HttpApiBase.sendPostRequest("http://203.0.113.10:8080/ccms_service/action/customer/services", new ApiParamsBuilder() {
+        HttpApiBase.sendPostRequest(ApiConfig.BASE_URL, new ApiParamsBuilder() {
             @Override
             public void addParams(RequestParams params) {
                 params.put("mobile", number);
@@ -82,7 +83,7 @@ public class LoginApis {
             }
         };
         
-        HttpApiBase.sendPostRequest("http://203.0.113.10:8080/ccms_service/action/customer/services", new ApiParamsBuilder() {
+        HttpApiBase.sendPostRequest(ApiConfig.BASE_URL, new ApiParamsBuilder() {
             @Override
             public void addParams(RequestParams params) {
                 params.put("userlogin", number);

@@ -4,6 +4,7 @@ import com.amap.api.maps.model.LatLng;
 import com.valtavex.MyApplication;
 import com.valtavex.dto.BaseDto;
 import com.valtavex.dto.OrdersDto;
+import com.valtavex.network.http.ApiConfig;
 import com.valtavex.network.http.HttpApiBase;
 import com.valtavex.network.http.HttpApiBase.ApiPageParams;
 import com.valtavex.network.http.HttpApiBase.ApiParamsBuilder;
@@ -13,7 +14,7 @@ import com.valtavex.network.http.RequestParams;
 public class OrderApis {
 
     public static void getOrderList(final ApiPageParams pageParams, RequestCallback callback) {
-        HttpApiBase.sendPostRequest("http://203.0.113.10:8080/ccms_service/action/customer/services", new ApiParamsBuilder() {
+        HttpApiBase.sendPostRequest(ApiConfig.BASE_URL, new ApiParamsBuilder() {
             @Override
             public void addParams(RequestParams params) {
                 if (MyApplication.getInstance().getLocation() != null) {
@@ -35,7 +36,7 @@ public class OrderApis {
     private static void order(final LatLng latLng, final String driverId, final String customName,
             final String address, final String number, final String mobile, final String productId,
             RequestCallback callback) {
-        HttpApiBase.sendPostRequest("http://203.0.113.10:8080/ccms_service/action/customer/services", new ApiParamsBuilder() {
+        HttpApiBase.sendPostRequest(ApiConfig.BASE_URL, new ApiParamsBuilder() {
             @Override
             public void addParams(RequestParams params) {
                 if (MyApplication.getInstance().getLocation() != null) {
@@ -84,7 +85,7 @@ public class OrderApis {
 
     public static void cancelOrder(final String orderId, final String reason,
             RequestCallback callback) {
-        HttpApiBase.sendPostRequest("http://203.0.113.10:8080/ccms_service/action/customer/services", new ApiParamsBuilder() {
+        HttpApiBase.sendPostRequest(ApiConfig.BASE_URL, new ApiParamsBuilder() {
             @Override
             public void addParams(RequestParams params) {
                 if (MyApplication.getInstance().getLocation() != null) {

@@ -3,6 +3,7 @@ package com.valtavex.network.api;
 import com.valtavex.MyApplication;
 import com.valtavex.dto.BaseDto;
 import com.valtavex.dto.PriceDto;
+import com.valtavex.network.http.ApiConfig;
 import com.valtavex.network.http.HttpApiBase;
 import com.valtavex.network.http.HttpApiBase.ApiBaseCallback;
 import com.valtavex.network.http.HttpApiBase.ApiParamsBuilder;
@@ -12,7 +13,7 @@ public class PriceApis {
 
     public static void getPrices(ApiBaseCallback callback) {
         HttpApiBase.sendPostRequest(
-                "http://203.0.113.10:8080/ccms_service/action/customer/services",
+                ApiConfig.BASE_URL,
                 new ApiParamsBuilder() {
                     @Override
                     public void addParams(RequestParams params) {

@@ -3,6 +3,7 @@ package com.valtavex.network.api;
 import com.valtavex.MyApplication;
 import com.valtavex.dto.BaseDto;
 import com.valtavex.dto.ProductDto;
+import com.valtavex.network.http.ApiConfig;
 import com.valtavex.network.http.HttpApiBase;
 import com.valtavex.network.http.HttpApiBase.ApiBaseCallback;
 import com.valtavex.network.http.HttpApiBase.ApiParamsBuilder;
@@ -11,7 +12,7 @@ import com.valtavex.network.http.RequestParams;
 public class ProductApis {
 
     public static void getProductList() {
-        HttpApiBase.sendPostRequest("http://203.0.113.10:8080/ccms_service/action/customer/services", new ApiParamsBuilder() {
+        HttpApiBase.sendPostRequest(ApiConfig.BASE_URL, new ApiParamsBuilder() {
             @Override
             public void addParams(RequestParams params) {
                 params.put("org_id", "1020");

@@ -3,6 +3,7 @@ package com.valtavex.network.api;
 import com.valtavex.dto.BaseDto;
 import com.valtavex.dto.LoginUser;
 import com.valtavex.module.User;
+import com.valtavex.network.http.ApiConfig;
 import com.valtavex.network.http.HttpApiBase;
 import com.valtavex.network.http.HttpApiBase.ApiBaseCallback;
 import com.valtavex.network.http.HttpApiBase.ApiParamsBuilder;
@@ -11,7 +12,7 @@ import com.valtavex.network.http.RequestParams;
 public class UserInfoApis {
 
     public static void updateUserInfo(final User user, ApiBaseCallback callback) {
-        HttpApiBase.sendPostRequest("http://203.0.113.10:8080/ccms_service/action/customer/services", new ApiParamsBuilder() {
+        HttpApiBase.sendPostRequest(ApiConfig.BASE_URL, new ApiParamsBuilder() {
             @Override
             public void addParams(RequestParams params) {
                 params.put("org_id", "1020");
@@ -36,7 +37,7 @@ public class UserInfoApis {
     }
 
     public static void getUserInfo(ApiBaseCallback callback) {
-        HttpApiBase.sendPostRequest("http://203.0.113.10:8080/ccms_service/action/customer/services", new ApiParamsBuilder() {
+        HttpApiBase.sendPostRequest(ApiConfig.BASE_URL, new ApiParamsBuilder() {
             @Override
             public void addParams(RequestParams params) {
                 params.put("org_id", "1020");

@@ -7,7 +7,9 @@ public class ApiConfig {
      */
     public static boolean DEVELOPER_MODE = true;
 
-    public static final String BASE_URL = "http://203.0.113.10:8080/ccms_service/action/customer/services";
+    /** The backend's address: the system property ccms.url, or the service's own address. */
+    public static final String BASE_URL = System.getProperty("ccms.url",
+            "http://203.0.113.10:8080/ccms_service/action/customer/services");
 
     public static final String API_LOGIN = "login";
     public static final String API_GET_VERIFY_CODE = "captcha";

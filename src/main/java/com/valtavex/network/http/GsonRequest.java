@@ -39,6 +39,8 @@ public class GsonRequest extends Request<BaseDto> {
     
     private final MultipartEntity multipartEntity;
     
+    private boolean mNeedCache;
+    
     public GsonRequest(int method, String url, Response.Listener<BaseDto> listener,
            Response.ErrorListener errorListener, RequestParams requestParams, Class<?> clazz) {
         super(method, url, errorListener);
@@ -68,7 +70,8 @@ public class GsonRequest extends Request<BaseDto> {
                 Log.d(ApiConfig.TAG, jsonString);
             }
             BaseDto result = (BaseDto) GsonUtils.getGson().fromJson(jsonString, mClazz);
-            parsedResponse = Response.success(result, HttpHeaderParser.parseIgnoreCacheHeaders(response));
+            parsedResponse = Response.success(result, mNeedCache ? HttpHeaderParser.parseIgnoreCacheHeaders(response)
+                    : HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             parsedResponse = Response.error(new ParseError(e));
         } catch (JsonSyntaxException e) {
@@ -135,5 +138,9 @@ public class GsonRequest extends Request<BaseDto> {
     
     public void setRequestContentType(HttpRequestContentType requestContentType) {
         mRequestContentType = requestContentType;
+    }
+
+    public void setNeedCache(boolean needCache) {
+        mNeedCache = needCache;
     }
 }

@@ -102,8 +102,7 @@ public class DriverFragment extends BaseFragment implements AdapterView.OnItemCl
         // Guards against overlapping page requests while one is in flight.
         if (isLoading)
             return;
-        // Flips isLoading to true here; nothing in this method flips it back, so later calls
-        // return at the guard above.
+        // Flips isLoading to true here; onFinish flips it back.
         changeLoadingFooter();
         // First call asks for page 1; each further call moves to the next page before the request
         // is sent.
@@ -143,6 +142,7 @@ public class DriverFragment extends BaseFragment implements AdapterView.OnItemCl
             @Override
             public void onFinish() {
                 super.onFinish();
+                changeLoadingFooter();
                 ((BaseActivity) getActivity()).dismissProgressLoading();
             }
 
@@ -185,8 +185,11 @@ public class DriverFragment extends BaseFragment implements AdapterView.OnItemCl
 
     @Override
     public void onScrollUp(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        mAdapter.getCount();
+        int size = mAdapter.getCount();
         int lastVisibleItem = firstVisibleItem + visibleItemCount - 1;
+        if (size - FEED_PRE_LOAD_COUNT == lastVisibleItem) {
+            requestData();
+        }
     }
 
     @Override
