@@ -268,7 +268,7 @@ public class EditUserInfoActivity extends BaseActivity implements
 			finish();
 		} else {
 
-			InputMethodUtils.hideSoftInputMethod(this, getCurrentFocus()
+			InputMethodUtils.hideSoftInputMethod(this, getWindow().getDecorView()
 					.getWindowToken());
 			showProgressLoading("正在保存用户信息");
 			UserInfoApis.updateUserInfo(user, new HttpApiBase.ApiBaseCallback() {
