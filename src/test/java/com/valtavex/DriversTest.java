@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
@@ -96,6 +97,23 @@ public class DriversTest extends AppTestBase {
         assertEquals(DriverDetailActivity.class.getName(), intent.getComponent().getClassName());
         DriverDetailActivity detail = Robolectric.buildActivity(DriverDetailActivity.class, intent).setup().get();
         assertEquals(str(page1.get(5), "driver_name"), text(detail.findViewById(R.id.driver_item), R.id.driver_name));
+    }
+
+    @Test
+    public void switchingTabsShowsOnlyTheChosenOneAndTheListKeepsItsRows() throws Exception {
+        listTab();
+        ViewGroup container = (ViewGroup) main.findViewById(R.id.container);
+        main.findViewById(R.id.header_radio_map).performClick();
+        assertEquals(1, container.getChildCount());
+        assertNull(container.findViewById(R.id.driver_list));
+        AMap map = ((MapView) container.findViewById(R.id.map)).getMap();
+        waitFor(() -> map.getMapScreenMarkers().size() == 20);
+
+        main.findViewById(R.id.header_radio_list).performClick();
+        assertEquals(1, container.getChildCount());
+        assertNull(container.findViewById(R.id.map));
+        assertEquals(0, inFlight());
+        assertEquals(20, ((ListView) container.findViewById(R.id.driver_list)).getAdapter().getCount());
     }
 
     @Test

@@ -43,6 +43,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 	private FrameLayout mContainer;
 	private RadioButton mHeaderMap, mHeaderList;
 	public CompoundButton currentButtonView;
+	private Fragment mCurrentFragment;
 
 	/**
 	 * Positions passed to this adapter are view ids, not indexes, so getItem and getPageTitle
@@ -206,6 +207,12 @@ public class MainActivity extends SlidingFragmentActivity implements
 		// primary-item position is always 0 because the adapter ignores it.
 		Fragment fra = (Fragment) mFragmentPagerAdapter.instantiateItem(
 				mContainer, view.getId());
+		// Detaches the fragment shown before in the same transaction, so the container holds only
+		// the chosen one.
+		if (mCurrentFragment != null && mCurrentFragment != fra) {
+			mFragmentPagerAdapter.destroyItem(mContainer, 0, mCurrentFragment);
+		}
+		mCurrentFragment = fra;
 		mFragmentPagerAdapter.setPrimaryItem(mContainer, 0, fra);
 		mFragmentPagerAdapter.finishUpdate(mContainer);
 
