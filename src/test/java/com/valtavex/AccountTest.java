@@ -90,6 +90,16 @@ public class AccountTest extends AppTestBase {
         assertEquals(SEED, text(mc.get(), R.id.custom_tel));
     }
 
+    @Test
+    public void aCodeGotWithoutAskingHereLogsInTheNumberTyped() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edt_phone, SEED);
+        type(login, R.id.verifycode_editor, captcha(SEED));
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login::isFinishing);
+        assertEquals(SEED, LoginApis.getCurrentUser().mobile);
+    }
+
     private static void logIn() throws Exception {
         LoginApis.getLoginUser(SEED, captcha(SEED), null);
         waitFor(LoginApis::isLogin);

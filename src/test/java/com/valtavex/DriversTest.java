@@ -39,6 +39,7 @@ import com.valtavex.util.GsonUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -113,7 +114,27 @@ public class DriversTest extends AppTestBase {
         assertEquals(1, container.getChildCount());
         assertNull(container.findViewById(R.id.map));
         assertEquals(0, inFlight());
-        assertEquals(20, ((ListView) container.findViewById(R.id.driver_list)).getAdapter().getCount());
+        ListView rows = (ListView) container.findViewById(R.id.driver_list);
+        assertEquals(20, rows.getCount() - rows.getFooterViewsCount());
+    }
+
+    @Test
+    public void leavingWhileTheListLoadsDoesNotCrash() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        drivers = MyApplication.getInstance().mDrivers;
+        c.get().findViewById(R.id.header_radio_list).performClick();
+        c.pause().stop().destroy();
+        waitFor(() -> drivers.size() == 20);
+    }
+
+    @Test
+    public void commentsLoadBeforeAnyFix() throws Exception {
+        MyApplication.getInstance().onLocationChanged(null);
+        Driver driver = GsonUtils.getGson().fromJson("{\"driver_id\":\"3\"}", Driver.class);
+        ListView list = Robolectric.buildActivity(DriverDetailActivity.class, new Intent(app(),
+                DriverDetailActivity.class).putExtra("driver", driver)).setup().get().findViewById(R.id.comment_list);
+        Adapter comments = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        waitFor(() -> comments.getCount() == 2);
     }
 
     @Test
@@ -170,7 +191,7 @@ public class DriversTest extends AppTestBase {
         list.onScroll(view, 13, 5, 20); // still at size - 3 while page 2 loads: no second request
         assertEquals(before + 1, inFlight());
         waitFor(() -> drivers.size() == 40);
-        list.onScroll(view, 34, 4, 40);
+        list.onScroll(view, 36, 4, 40); // a fling past row 37 = 40 - 3
         waitFor(() -> drivers.size() == 46);
         assertEquals(str(nearby(3).get(0), "driver_id"), drivers.get(40).id);
     }

@@ -31,7 +31,10 @@ import com.valtavex.ui.activity.PriceActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: order history; job 11: prices; the status and row button rules they rest on. */
 public class HistoryTest extends AppTestBase {
@@ -74,6 +77,7 @@ public class HistoryTest extends AppTestBase {
             backend("action", "order", "cust_code", "100001");
         }
         logIn();
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // scrolled by touch: no selected row
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         OrderListActivity orders = open(main, R.id.linear_menu_orders, OrderListActivity.class);
         ListView list = orders.findViewById(R.id.order_list);
@@ -83,7 +87,7 @@ public class HistoryTest extends AppTestBase {
         assertEquals("已取消", text(rows.getView(18, null, list), R.id.driver_name));
         assertEquals(View.GONE, rows.getView(18, null, list).findViewById(R.id.order_status).getVisibility());
         orders.onScroll(list, 0, 8, 21); // a scroll from the top (the list may have laid out at its end)
-        orders.onScroll(list, 10, 8, 21); // last visible row 17 = 20 - 3 rows before the end
+        orders.onScroll(list, 12, 8, 21); // a fling: last visible row 19, past 17 = 20 - 3
         waitFor(() -> rows.getCount() == 21);
 
         Order open = (Order) rows.getItem(19), done = (Order) rows.getItem(20);
@@ -104,6 +108,7 @@ public class HistoryTest extends AppTestBase {
         row = rows.getView(20, null, list);
         assertEquals("已完成", text(row, R.id.driver_name));
         assertEquals(orders.getString(R.string.comment_btn), text(row, R.id.order_status));
+        MyApplication.getInstance().onLocationChanged(null); // a rating needs no fix
         row.findViewById(R.id.order_status).performClick();
         d = ShadowAlertDialog.getLatestAlertDialog();
         ((RatingBar) shadowOf(d).getView().findViewById(R.id.comment_star_rating)).setRating(4);
@@ -117,6 +122,18 @@ public class HistoryTest extends AppTestBase {
         assertEquals(3, of3.size());
         assertEquals("准时，开得稳", of3.get(0).getAsJsonObject().get("evaluation_desc").getAsString());
         assertEquals(4, of3.get(0).getAsJsonObject().get("evaluation_level").getAsFloat(), 0);
+    }
+
+    @Test
+    public void aPageThatFailedIsAskedAgain() throws Exception {
+        stopBackend();
+        ActivityController<OrderListActivity> c = Robolectric.buildActivity(OrderListActivity.class).setup();
+        waitFor(() -> "网络请求错误".equals(ShadowToast.getTextOfLatestToast()));
+        startBackend();
+        logIn();
+        c.pause().resume();
+        ListView list = c.get().findViewById(R.id.order_list);
+        waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 3);
     }
 
     @Test

@@ -26,7 +26,9 @@ import com.valtavex.ui.widget.NumberEditorView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -146,6 +148,25 @@ public class OrderOnlineTest extends AppTestBase {
         assertEquals(HERE, order.get("departure_name").getAsString());
         assertEquals("{" + LNG + "," + LAT + "}", order.get("departure").getAsString());
         assertEquals("1", order.get("num").getAsString());
+
+        MyApplication.getInstance().getLocation().getExtras().remove("desc"); // a fix with no description
+        ShadowToast.reset();
+        easy.findViewById(R.id.button_order).performClick();
+        waitFor(() -> app().getString(R.string.submiet_order_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(HERE, orders().get(0).getAsJsonObject().get("departure_name").getAsString());
+    }
+
+    @Test
+    public void submitBeforeAnyFixOrLeavingBeforeTheAnswerDoesNotCrash() throws Exception {
+        logIn();
+        ActivityController<EasyActivity> c = Robolectric.buildActivity(EasyActivity.class).setup();
+        c.get().findViewById(R.id.button_order).performClick();
+        c.pause().stop().destroy();
+        waitFor(() -> app().getString(R.string.submiet_order_success).equals(ShadowToast.getTextOfLatestToast()));
+
+        MyApplication.getInstance().onLocationChanged(null);
+        Robolectric.buildActivity(EasyActivity.class).setup().get().findViewById(R.id.button_order).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static MainActivity main() {

@@ -1,6 +1,5 @@
 package com.valtavex.network.api;
 
-import com.valtavex.MyApplication;
 import com.valtavex.dto.BaseDto;
 import com.valtavex.dto.CommentsDto;
 import com.valtavex.network.http.ApiConfig;
@@ -17,13 +16,11 @@ public class CommentApis {
         HttpApiBase.sendPostRequest(ApiConfig.BASE_URL, new ApiParamsBuilder() {
             @Override
             public void addParams(RequestParams params) {
-                if (MyApplication.getInstance().getLocation() != null) {
-                    params.put("driver_id", driverId);
-                    params.put("action", "driverevaluation");
-                    params.put("page", pageParams.getPage());
-                    params.put("pagesize", pageParams.getPageSize());
-                    params.put("org_id", "1020");
-                }
+                params.put("driver_id", driverId);
+                params.put("action", "driverevaluation");
+                params.put("page", pageParams.getPage());
+                params.put("pagesize", pageParams.getPageSize());
+                params.put("org_id", "1020");
             }
 
             @Override
@@ -38,14 +35,12 @@ public class CommentApis {
         HttpApiBase.sendPostRequest(ApiConfig.BASE_URL, new ApiParamsBuilder() {
             @Override
             public void addParams(RequestParams params) {
-                if (MyApplication.getInstance().getLocation() != null) {
-                    params.put("order_id", orderId);
-                    params.put("action", "evaluation");
-                    params.put("level", rateValue);
-                    params.put("content", content);
-                    params.put("cust_code", LoginApis.getCurrentUser().id);
-                    params.put("org_id", "1020");
-                }
+                params.put("order_id", orderId);
+                params.put("action", "evaluation");
+                params.put("level", rateValue);
+                params.put("content", content);
+                params.put("cust_code", LoginApis.getCurrentUser().id);
+                params.put("org_id", "1020");
             }
 
             @Override

@@ -181,6 +181,10 @@ public abstract class HttpApiBase {
             mPage++;
         }
 
+        public void back() {
+            mPage--;
+        }
+
         @Override
         public String getPage() {
             return mPage + "";

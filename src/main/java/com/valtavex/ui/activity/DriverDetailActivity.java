@@ -226,17 +226,26 @@ public class DriverDetailActivity extends BaseActivity implements View.OnClickLi
 				super.onRequestSuccess(respObject);
 				if(respObject.isSucceeded()) {
 					CommentsDto dto = (CommentsDto)respObject;
-					// An empty page shows the empty view and adds nothing; a non-empty page is
-					// appended and hides it.
+					// An empty page adds nothing and shows the empty view when no comment is
+					// listed; a non-empty page is appended and hides it.
 					if (dto.comments == null || dto.comments.isEmpty()) {
-						findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
-						mListView.setEmptyView(findViewById(R.id.empty_view));
+						if (comments.isEmpty()) {
+							findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
+							mListView.setEmptyView(findViewById(R.id.empty_view));
+						}
 					} else {
 						comments.addAll(dto.comments);
 						mAdapter.notifyDataSetChanged();
 						findViewById(R.id.empty_view).setVisibility(View.GONE);
 					}
 				}
+			}
+
+			@Override
+			public void onRequestFailure(VolleyError error) {
+				super.onRequestFailure(error);
+				// The failed page is asked again by the next request.
+				pageInfo.back();
 			}
 
 			@Override
@@ -426,11 +435,10 @@ public class DriverDetailActivity extends BaseActivity implements View.OnClickLi
 		// Counts comments only; the footer view is not part of this adapter's count.
 		int size = mAdapter.getCount();
 		int lastVisibleItem = firstVisibleItem + visibleItemCount - 1;
-		// Loads when the last visible index is exactly size minus FEED_PRE_LOAD_COUNT. For
+		// Loads when the last visible index reaches size minus FEED_PRE_LOAD_COUNT. For
 		// example, with 20 comments and rows 12 to 17 visible, 12 + 6 - 1 = 17 = 20 - 3, so the
-		// next page is requested. The test is an exact match, so only a scroll event that ends on
-		// that index triggers it.
-		if(size - FEED_PRE_LOAD_COUNT == lastVisibleItem) {//提前预加载下一页
+		// next page is requested; a fling that ends past that index triggers it too.
+		if(lastVisibleItem >= size - FEED_PRE_LOAD_COUNT) {//提前预加载下一页
 			requestData();
 		}
 	}

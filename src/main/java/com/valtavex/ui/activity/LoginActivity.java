@@ -167,8 +167,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		if (TextUtils.isEmpty(mVerifyCode)) {
 			return;
 		}
-		// mMobile is set only when a code is requested, so login uses the number from the last
-		// request, not what is in the editor now.
+		// Logs in the number the editor shows, which is also there after the screen is recreated.
+		mMobile = mMobileEditor.getText().toString().trim();
 		LoginApis.getLoginUser(mMobile, mVerifyCode, new HttpApiBase.ApiBaseCallback() {
 
 			@Override
@@ -181,6 +181,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Stops the countdown, so no tick reaches this screen once it is gone.
+		myHandler.removeCallbacks(eableBtn);
 	}
 
 	private void loginfinish() {

@@ -102,7 +102,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Ignored while a page request is running. The first call asks for page 1 and each later call
-     * advances pageInfo, so pages are appended in order and never refetched.
+     * advances pageInfo, so pages are appended in order; a page that fails is asked again.
      */
     private void requestData() {
         if (!isLoading) {
@@ -122,19 +122,26 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                     super.onRequestSuccess(respObject);
                     if (respObject.isSucceeded()) {
                         OrdersDto dto = (OrdersDto) respObject;
-                        // A page that is empty or null shows the empty view even when earlier
-                        // pages already filled the list.
+                        // A page that is empty or null shows the empty view only when no earlier
+                        // page filled the list.
                         if (dto.orders != null && !dto.orders.isEmpty()) {
                             mOrders.addAll(dto.orders);
 
                             mAdapter.notifyDataSetChanged();
 
                             findViewById(R.id.empty_view).setVisibility(View.GONE);
-                        } else {
+                        } else if (mOrders.isEmpty()) {
                             findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
                             mListView.setEmptyView(findViewById(R.id.empty_view));
                         }
                     }
+                }
+
+                @Override
+                public void onRequestFailure(VolleyError error) {
+                    super.onRequestFailure(error);
+                    // The failed page is asked again by the next request.
+                    pageInfo.back();
                 }
 
                 @Override
@@ -228,9 +235,9 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
         View view = LayoutInflater.from(this).inflate(R.layout.comment_dialog, null);
         final RatingBar rateBar = (RatingBar) view.findViewById(R.id.comment_star_rating);
         rateBar.setRating(5);//默认5星
+        rateBar.setMax(5);//最大等级
         rateBar.setStepSize(0.5f);
         rateBar.setIsIndicator(false);//是否为指示器，true表示仅仅做显示用，用户不能修改;false表示用户可以可以进行修改评分等级
-        rateBar.setMax(5);//最大等级
 
         final EditText editText = (EditText) view.findViewById(R.id.comment_content);
 
@@ -396,8 +403,8 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
         // With 13 rows loaded and a preload count of 3, that triggers the next page.
         int lastVisibleItem = firstVisibleItem + visibleItemCount - 1;
 
-        // Uses equality, not <=, so a fling that jumps past this row does not trigger a load.
-        if (size - FEED_PRE_LOAD_COUNT == lastVisibleItem) {
+        // Uses >=, so a fling that jumps past this row still triggers a load.
+        if (lastVisibleItem >= size - FEED_PRE_LOAD_COUNT) {
             requestData();
         }
     }

@@ -48,7 +48,7 @@ public class DriverFragment extends BaseFragment implements AdapterView.OnItemCl
 
     /**
      * Null until the first request; created at page 1, then advanced by one page on each later
-     * request.
+     * request, and stepped back when a request fails.
      */
     private HttpApiBase.ApiPageSizeParamsImpl pageInfo;
 
@@ -82,6 +82,8 @@ public class DriverFragment extends BaseFragment implements AdapterView.OnItemCl
         super.onViewCreated(view, savedInstanceState);
         mListView = (ListView) view.findViewById(R.id.driver_list);
         mAdapter = new DriverAdapter();
+        // Not selectable, so item clicks keep indexing mDrivers by position.
+        mListView.addFooterView(mFooterView, null, false);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(this);
         mListView.setOnScrollListener(this);
@@ -137,13 +139,18 @@ public class DriverFragment extends BaseFragment implements AdapterView.OnItemCl
             public void onRequestFailure(VolleyError error) {
                 super.onRequestFailure(error);
                 error.printStackTrace();
+                // The failed page is asked again by the next request.
+                pageInfo.back();
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
                 changeLoadingFooter();
-                ((BaseActivity) getActivity()).dismissProgressLoading();
+                // The fragment may have left its activity while the request ran.
+                if (getActivity() != null) {
+                    ((BaseActivity) getActivity()).dismissProgressLoading();
+                }
             }
 
         });
@@ -187,7 +194,7 @@ public class DriverFragment extends BaseFragment implements AdapterView.OnItemCl
     public void onScrollUp(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         int size = mAdapter.getCount();
         int lastVisibleItem = firstVisibleItem + visibleItemCount - 1;
-        if (size - FEED_PRE_LOAD_COUNT == lastVisibleItem) {
+        if (lastVisibleItem >= size - FEED_PRE_LOAD_COUNT) {
             requestData();
         }
     }

@@ -230,9 +230,9 @@ public class EasyFragment extends BaseFragment implements View.OnClickListener,
             }
             String address = mAddressTextView.getText().toString();
             // Empty address falls back in turn to the location's "desc" extra, its address, then
-            // city + district + street.
-            if (TextUtils.isEmpty(address.trim())) {
-                address = MyApplication.getInstance().getLocation().getExtras().getString("desc");
+            // city + district + street; with no location yet it stays empty.
+            if (TextUtils.isEmpty(address.trim()) && MyApplication.getInstance().getLocation() != null) {
+                address = MyApplication.getInstance().getLocation().getExtras().getString("desc", "");
                 if (TextUtils.isEmpty(address.trim())) {
                     address = MyApplication.getInstance().getLocation().getAddress();
                     if (TextUtils.isEmpty(address)) {
@@ -293,7 +293,10 @@ public class EasyFragment extends BaseFragment implements View.OnClickListener,
                             @Override
                             public void onFinish() {
                                 super.onFinish();
-                                ((BaseActivity) getActivity()).dismissProgressLoading();
+                                // The user may have left the screen while the order was sent.
+                                if (getActivity() != null) {
+                                    ((BaseActivity) getActivity()).dismissProgressLoading();
+                                }
                             }
 
                         });
@@ -339,7 +342,9 @@ public class EasyFragment extends BaseFragment implements View.OnClickListener,
         if (rCode == 0) {
             if (result != null && result.getRegeocodeAddress() != null) {
                 mCurrentAddressName = result.getRegeocodeAddress().getFormatAddress();
-                ((BaseActivity) getActivity()).dismissProgressLoading();
+                if (getActivity() != null) {
+                    ((BaseActivity) getActivity()).dismissProgressLoading();
+                }
             }
         }
     }
