@@ -20,7 +20,7 @@ public class CommentApis {
                 params.put("action", "driverevaluation");
                 params.put("page", pageParams.getPage());
                 params.put("pagesize", pageParams.getPageSize());
-                params.put("org_id", "1020");
+                params.put("org_id", ApiConfig.ORG_ID);
             }
 
             @Override
@@ -40,7 +40,7 @@ public class CommentApis {
                 params.put("level", rateValue);
                 params.put("content", content);
                 params.put("cust_code", LoginApis.getCurrentUser().id);
-                params.put("org_id", "1020");
+                params.put("org_id", ApiConfig.ORG_ID);
             }
 
             @Override

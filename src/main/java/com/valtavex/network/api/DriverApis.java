@@ -20,7 +20,7 @@ public class DriverApis {
                     params.put("laty", MyApplication.getInstance().getLocation().getLatitude() + "");
                     params.put("lngx", MyApplication.getInstance().getLocation().getLongitude() + "");
                     params.put("action", "arounddrivers");
-                    params.put("org_id", "1020");
+                    params.put("org_id", ApiConfig.ORG_ID);
                     params.put("page", pageParams.getPage());
                     params.put("pagesize", pageParams.getPageSize());
                 }

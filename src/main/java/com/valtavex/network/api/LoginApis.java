@@ -55,7 +55,7 @@ public class LoginApis {
             public void addParams(RequestParams params) {
                 params.put("mobile", number);
                 params.put("action", "captcha");
-                params.put("org_id", "1020");
+                params.put("org_id", ApiConfig.ORG_ID);
             }
 
             @Override
@@ -91,7 +91,7 @@ public class LoginApis {
                 params.put("device", IdDevice.getDeviceID());
                 params.put("system", "android");
                 params.put("action", "login");
-                params.put("org_id", "1020");
+                params.put("org_id", ApiConfig.ORG_ID);
             }
 
             @Override

@@ -22,7 +22,7 @@ public class OrderApis {
                     params.put("page", pageParams.getPage());
                     params.put("pagesize", pageParams.getPageSize());
                     params.put("action", "orderhistory");
-                    params.put("org_id", "1020");
+                    params.put("org_id", ApiConfig.ORG_ID);
                 }
             }
 
@@ -61,7 +61,7 @@ public class OrderApis {
                     params.put("departure_name", address);
                     params.put("product_id", productId);
                     params.put("action", "order");
-                    params.put("org_id", "1020");
+                    params.put("org_id", ApiConfig.ORG_ID);
                 }
             }
 
@@ -90,7 +90,7 @@ public class OrderApis {
             public void addParams(RequestParams params) {
                 if (MyApplication.getInstance().getLocation() != null) {
                     params.put("action", "cancelorder");
-                    params.put("org_id", "1020");
+                    params.put("org_id", ApiConfig.ORG_ID);
                     params.put("cust_code", LoginApis.getCurrentUser().id);
                     params.put("order_id", orderId);
                     params.put("reason", reason);

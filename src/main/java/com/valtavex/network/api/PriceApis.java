@@ -17,7 +17,7 @@ public class PriceApis {
                 new ApiParamsBuilder() {
                     @Override
                     public void addParams(RequestParams params) {
-                        params.put("org_id", "1020");
+                        params.put("org_id", ApiConfig.ORG_ID);
                         params.put("action", "productpricestructure");
                         if (MyApplication.getInstance().getProducts() != null) {
                             params.put("product_id", MyApplication.getInstance().getProducts()

@@ -15,7 +15,7 @@ public class ProductApis {
         HttpApiBase.sendPostRequest(ApiConfig.BASE_URL, new ApiParamsBuilder() {
             @Override
             public void addParams(RequestParams params) {
-                params.put("org_id", "1020");
+                params.put("org_id", ApiConfig.ORG_ID);
                 params.put("action", "orgproducts");
             }
 

@@ -15,7 +15,7 @@ public class UserInfoApis {
         HttpApiBase.sendPostRequest(ApiConfig.BASE_URL, new ApiParamsBuilder() {
             @Override
             public void addParams(RequestParams params) {
-                params.put("org_id", "1020");
+                params.put("org_id", ApiConfig.ORG_ID);
                 params.put("action", "updatecust");
                 params.put("userlogin", user.mobile);
                 params.put("cust_code", user.id);
@@ -40,7 +40,7 @@ public class UserInfoApis {
         HttpApiBase.sendPostRequest(ApiConfig.BASE_URL, new ApiParamsBuilder() {
             @Override
             public void addParams(RequestParams params) {
-                params.put("org_id", "1020");
+                params.put("org_id", ApiConfig.ORG_ID);
                 params.put("action", "customerdata");
                 params.put("cust_code", LoginApis.getCurrentUser().id);
             }
