@@ -39,8 +39,8 @@ public class Driver extends BaseModule {
         LatLng driverLatLng = null;
         if (!TextUtils.isEmpty(driverLocation)) {
             // position comes wrapped in braces as "{longitude,latitude}"
-            String[] latlnt = driverLocation.substring(1, driverLocation.length() - 1).split(",");
-            mDriverLatLng = new LatLng(Double.valueOf(latlnt[1]), Double.valueOf(latlnt[0]));
+            String[] lngLat = driverLocation.substring(1, driverLocation.length() - 1).split(",");
+            mDriverLatLng = new LatLng(Double.valueOf(lngLat[1]), Double.valueOf(lngLat[0]));
             driverLatLng = mDriverLatLng;
         }
         return driverLatLng;

@@ -18,7 +18,7 @@ public class User extends BaseModule {
     @SerializedName("address")
     public String address;
     @SerializedName("balance")
-    public String blance;
+    public String balance;
     public long createTime;
     
     public String getFormatMobile() {

@@ -186,18 +186,18 @@ public class DriverDetailActivity extends BaseActivity implements View.OnClickLi
 		View v = findViewById(R.id.driver_item);
 		TextView mDriverName = (TextView)v.findViewById(R.id.driver_name);
 		TextView mDriverDistance = (TextView)v.findViewById(R.id.driver_distance);
-		ImageView mAvaterImage = (ImageView)v.findViewById(R.id.driver_avatar);
-		TextView mDirverServiceTimes = (TextView)v.findViewById(R.id.driver_service_times);
-		TextView mDirverCardTimes = (TextView)v.findViewById(R.id.driver_card_time);
+		ImageView mAvatarImage = (ImageView)v.findViewById(R.id.driver_avatar);
+		TextView mDriverServiceTimes = (TextView)v.findViewById(R.id.driver_service_times);
+		TextView mDriverCardTimes = (TextView)v.findViewById(R.id.driver_card_time);
 		RatingBar mRatingBar = (RatingBar)v.findViewById(R.id.driver_star_rating);
 		
 		mDriverName.setText(mDriver.driverName);
 		mDriverDistance.setText(getString(R.string.driver_distance, mDriver.getDistanceWithFormat()));
-		mDirverServiceTimes.setText(getString(R.string.driver_service_times, mDriver.serviceTimes));
-		mDirverCardTimes.setText(getString(R.string.driver_card_timeandtype, mDriver.driverCardGetTime));
+		mDriverServiceTimes.setText(getString(R.string.driver_service_times, mDriver.serviceTimes));
+		mDriverCardTimes.setText(getString(R.string.driver_card_timeandtype, mDriver.driverCardGetTime));
 		mRatingBar.setRating(mDriver.ratingStar);
 		mRatingBar.setEnabled(false);
-		ImageLoader.ImageListener listener = ImageLoader.getImageListener(mAvaterImage,
+		ImageLoader.ImageListener listener = ImageLoader.getImageListener(mAvatarImage,
 				R.drawable.default_driver, R.drawable.default_driver);
 		// The avatar view shows the default drawable while loading and on error. No request is
 		// made when the driver has no avatar URL.

@@ -92,7 +92,7 @@ public class EditUserInfoActivity extends BaseActivity implements
 						mUser.address = loginUser.user.address;
 						mUser.gender = loginUser.user.gender;
 						mUser.name = loginUser.user.name;
-						mUser.blance = loginUser.user.blance;
+						mUser.balance = loginUser.user.balance;
 						fillData();
 					}
 				}

@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import com.valtavex.R;
 import com.valtavex.dto.BaseDto;
-import com.valtavex.dto.VerifyDto;
 import com.valtavex.network.api.LoginApis;
 import com.valtavex.network.http.HttpApiBase;
 import com.valtavex.ui.widget.CommonHeader;
@@ -66,7 +65,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					mVerifyCodeBtn.setEnabled(true);
 					mVerifyCodeBtn.setText(R.string.login_get_verifycode);
 					time = 60;
-					myHandler.removeCallbacks(eableBtn);
+					myHandler.removeCallbacks(enableBtn);
 				} else {
 					mVerifyCodeBtn.setEnabled(false);
 				}
@@ -124,14 +123,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onRequestSuccess(BaseDto respObject) {
 				super.onRequestSuccess(respObject);
-				if (respObject instanceof VerifyDto) {
-					VerifyDto VerifyDto = (VerifyDto) respObject;
-				}
 				// Each reply counts as one request, disables the button and starts the countdown
 				// one second later.
 				times++;
 				mVerifyCodeBtn.setEnabled(false);
-				myHandler.postDelayed(eableBtn, 1000);
+				myHandler.postDelayed(enableBtn, 1000);
 			}
 
 		});
@@ -139,7 +135,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	// Counts down once per second, then re-enables the verify code button
-	private Runnable eableBtn = new Runnable() {
+	private Runnable enableBtn = new Runnable() {
 
 		@Override
 		public void run() {
@@ -187,7 +183,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	protected void onDestroy() {
 		super.onDestroy();
 		// Stops the countdown, so no tick reaches this screen once it is gone.
-		myHandler.removeCallbacks(eableBtn);
+		myHandler.removeCallbacks(enableBtn);
 	}
 
 	private void loginfinish() {

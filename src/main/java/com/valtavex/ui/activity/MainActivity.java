@@ -58,7 +58,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 			
 			switch (position) {
 			case R.id.header_radio_map:
-				fragment = MyMapFragment.instantiation_2(0);
+				fragment = MyMapFragment.instantiation(0);
 				break;
 			case R.id.header_radio_list:
 				fragment = DriverFragment.instantiation(position);
@@ -70,7 +70,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 			case R.id.linear_menu_quotation:
 				break;
 			default:
-				fragment = MyMapFragment.instantiation_2(0);
+				fragment = MyMapFragment.instantiation(0);
 				break;
 			}
 

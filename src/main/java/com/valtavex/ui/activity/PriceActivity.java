@@ -27,7 +27,7 @@ public class PriceActivity extends BaseActivity implements View.OnClickListener 
     private CommonHeader mHeader;
     private ListView mListView;
     private ArrayList<Price> mPrices = new ArrayList<Price>();
-    private DriverAdapter mAdapter;
+    private PriceAdapter mAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -37,7 +37,7 @@ public class PriceActivity extends BaseActivity implements View.OnClickListener 
         mHeader = (CommonHeader) findViewById(R.id.view_title_bar);
         mListView = (ListView) findViewById(R.id.price_list);
 
-        mAdapter = new DriverAdapter();
+        mAdapter = new PriceAdapter();
         mListView.setAdapter(mAdapter);
 
         setTitle();
@@ -104,7 +104,7 @@ public class PriceActivity extends BaseActivity implements View.OnClickListener 
      * Adapter over mPrices; it reuses each row view together with the PriceViewHolder stored in
      * its tag.
      */
-    public class DriverAdapter extends BaseAdapter {
+    public class PriceAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
@@ -139,12 +139,12 @@ public class PriceActivity extends BaseActivity implements View.OnClickListener 
 
     public class PriceViewHolder {
         TextView mTimeTv;
-        TextView mPirceTv;
+        TextView mPriceTv;
         TextView mDistanceTv;
 
         public PriceViewHolder(View v) {
             mTimeTv = (TextView) v.findViewById(R.id.price_service_time);
-            mPirceTv = (TextView) v.findViewById(R.id.price_service_price);
+            mPriceTv = (TextView) v.findViewById(R.id.price_service_price);
             mDistanceTv = (TextView) v.findViewById(R.id.price_mindistance);
         }
 
@@ -154,7 +154,7 @@ public class PriceActivity extends BaseActivity implements View.OnClickListener 
          */
         public void show(Price price) {
             mTimeTv.setText(price.timeslot);
-            mPirceTv.setText(price.price);
+            mPriceTv.setText(price.price);
             mDistanceTv.setText(price.mindistance);
         }
     }

@@ -243,21 +243,21 @@ public class DriverFragment extends BaseFragment implements AdapterView.OnItemCl
 
         TextView mDriverDistance;
 
-        TextView mDirverServiceTimes;
+        TextView mDriverServiceTimes;
 
-        TextView mDirverCardTimes;
+        TextView mDriverCardTimes;
 
         RatingBar mRatingBar;
 
-        ImageView mAvaterImage;
+        ImageView mAvatarImage;
 
         public DriverViewHolder(View v) {
-            mAvaterImage = (ImageView) v.findViewById(R.id.driver_avatar);
+            mAvatarImage = (ImageView) v.findViewById(R.id.driver_avatar);
             mDriverName = (TextView) v.findViewById(R.id.driver_name);
             mDriverCardNumber = (TextView) v.findViewById(R.id.driver_card_number);
             mDriverDistance = (TextView) v.findViewById(R.id.driver_distance);
-            mDirverServiceTimes = (TextView) v.findViewById(R.id.driver_service_times);
-            mDirverCardTimes = (TextView) v.findViewById(R.id.driver_card_time);
+            mDriverServiceTimes = (TextView) v.findViewById(R.id.driver_service_times);
+            mDriverCardTimes = (TextView) v.findViewById(R.id.driver_card_time);
             mRatingBar = (RatingBar) v.findViewById(R.id.driver_star_rating);
         }
 
@@ -269,16 +269,16 @@ public class DriverFragment extends BaseFragment implements AdapterView.OnItemCl
             mDriverName.setText(driver.driverName);
             mDriverCardNumber.setText(driver.cardNumber);
             mDriverDistance.setText(getString(R.string.driver_distance, driver.distance));
-            mDirverServiceTimes.setText(getString(R.string.driver_service_times, driver.serviceTimes));
-            mDirverCardTimes.setText(getString(R.string.driver_card_timeandtype, driver.driverCardGetTime));
+            mDriverServiceTimes.setText(getString(R.string.driver_service_times, driver.serviceTimes));
+            mDriverCardTimes.setText(getString(R.string.driver_card_timeandtype, driver.driverCardGetTime));
 
             mRatingBar.setRating(driver.ratingStar);
             // Display only; the rating cannot be changed from the list.
             mRatingBar.setEnabled(false);
             // Reset to the placeholder first, so a recycled row never shows the previous driver's
             // avatar while loading or when this driver has none.
-            mAvaterImage.setImageResource(R.drawable.default_driver);
-            ImageLoader.ImageListener listener = ImageLoader.getImageListener(mAvaterImage, R.drawable.default_driver,
+            mAvatarImage.setImageResource(R.drawable.default_driver);
+            ImageLoader.ImageListener listener = ImageLoader.getImageListener(mAvatarImage, R.drawable.default_driver,
                     R.drawable.default_driver);
             if (!TextUtils.isEmpty(driver.driverAvatar)) {
                 MyApplication.getImageLoader().get(driver.driverAvatar, listener);

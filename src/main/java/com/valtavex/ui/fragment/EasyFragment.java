@@ -329,8 +329,7 @@ public class EasyFragment extends BaseFragment implements View.OnClickListener,
     }
 
     public static LatLng convertToLatLng(LatLonPoint latLonPoint) {
-        LatLng latlon = new LatLng(latLonPoint.getLatitude(), latLonPoint.getLongitude());
-        return latlon;
+        return new LatLng(latLonPoint.getLatitude(), latLonPoint.getLongitude());
     }
 
     /**

@@ -33,7 +33,7 @@ public class MyMapFragment extends BaseFragment implements AMap.OnMarkerClickLis
     /** Set once page 1 is asked for this view; cleared again when the request fails. */
     private boolean mRequested;
 
-    public static BaseFragment instantiation_2(int position) {
+    public static BaseFragment instantiation(int position) {
         BaseFragment contentFragment = new MyMapFragment();
 
         Bundle args = new Bundle();
