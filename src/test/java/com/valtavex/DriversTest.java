@@ -130,6 +130,7 @@ public class DriversTest extends AppTestBase {
     @Test
     public void commentsLoadBeforeAnyFix() throws Exception {
         MyApplication.getInstance().onLocationChanged(null);
+        MyApplication.getInstance().setProducts(null);
         Driver driver = GsonUtils.getGson().fromJson("{\"driver_id\":\"3\"}", Driver.class);
         ListView list = Robolectric.buildActivity(DriverDetailActivity.class, new Intent(app(),
                 DriverDetailActivity.class).putExtra("driver", driver)).setup().get().findViewById(R.id.comment_list);

@@ -154,7 +154,8 @@ public class DriverDetailActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public int getCount() {
-				return mProducts.size();
+				// Products may not have loaded yet; the hidden picker then lists none.
+				return mProducts == null ? 0 : mProducts.size();
 			}
 		};
 
